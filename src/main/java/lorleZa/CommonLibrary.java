@@ -156,7 +156,7 @@ public class CommonLibrary {
         @Override
         protected Void doInBackground() throws Exception {
             DetectIDEVerion();
-            throw new UnsupportedOperationException("Not supported yet.");
+            return null;
         }
 
         @Override
@@ -194,7 +194,7 @@ public class CommonLibrary {
 
             //copy entire directory
             genericCopyDirectory(Configuration.srcDirectory, Configuration.destDirectory);
-            throw new UnsupportedOperationException("Not supported yet.");
+            return null;
         }
 
         @Override
@@ -232,7 +232,7 @@ public class CommonLibrary {
                 ExploreM3Installer.progressBar.setValue(i);
                 ExploreM3Installer.progressBar.update(ExploreM3Installer.progressBar.getGraphics());
             }
-            throw new UnsupportedOperationException("Not supported yet.");
+            return null;
         }
     }
 
@@ -249,7 +249,6 @@ public class CommonLibrary {
         } else if (ExploreM3Installer.IS_MAC) {
             returnStatus = fileExtractLibrary.extractPackageFromJar(Configuration.runtimeJarFile, Configuration.macPackage, Configuration.destDirectory);
         }
-        returnStatus = fileExtractLibrary.extractPackageFromJar(Configuration.runtimeJarFile, Configuration.winPackage, Configuration.destDirectory);
         return returnStatus;
     }
 
@@ -284,7 +283,7 @@ public class CommonLibrary {
                     Configuration.runtimeTarFile.deleteOnExit();
                 }
             }
-            throw new UnsupportedOperationException("Not supported yet.");
+            return null;
         }
 
         @Override

@@ -105,7 +105,7 @@ public class WindowsDriverLibrary {
             // done() runs after doInBackground ends, whether it returns or throws, so the controls
             // are reset there in either case.
             InstallDriver();
-            throw new UnsupportedOperationException("Not supported yet.");
+            return null;
         }
 
         @Override
@@ -143,7 +143,7 @@ public class WindowsDriverLibrary {
 
             }
 
-            throw new UnsupportedOperationException("Not supported yet.");
+            return null;
         }
 
         @Override
@@ -168,7 +168,7 @@ public class WindowsDriverLibrary {
             ExploreM3Installer.progressBar.setVisible(true);
             ExploreM3Installer.nextButton.setEnabled(false);
             FlashTestSketch();
-            throw new UnsupportedOperationException("Not supported yet.");
+            return null;
         }
 
         @Override

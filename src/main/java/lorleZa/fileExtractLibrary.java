@@ -165,8 +165,9 @@ public class fileExtractLibrary {
         } finally {
             try {
                 // This runs in finally, so it happens even after a failed extraction. The root is
-                // three levels above the rules script, for example a/b/c/rules.sh gives a.
-                if (ExploreM3Installer.IS_LINUX) {
+                // three levels above the rules script, for example a/b/c/rules.sh gives a. Mac
+                // resolves the same path, and its flasher needs execute permission too.
+                if (ExploreM3Installer.IS_LINUX || ExploreM3Installer.IS_MAC) {
                     setPermissions(new File(Configuration.linuxRulesScript).getParentFile().getParentFile().getParentFile());
                 }
                 if (gzIn != null) {
