@@ -27,7 +27,7 @@ public class ExploreM3Installer {
     static boolean alreadyCopied = false;
 
     // displayPanel holds what a step swaps; infoLabel, progressBar and nextButton stay below it.
-    static JPanel displayPanel = new JPanel(),
+    static JPanel displayPanel = new JPanel(new GridLayout(0, 1)),
             secondPanel = new JPanel();
     static JTextField arduinoTextBox = new JTextField(30);
     static JButton browseButton = new JButton("Browse"),
@@ -39,9 +39,13 @@ public class ExploreM3Installer {
     static JFileChooser fileBrowser = new JFileChooser();
 
     static {
-        displayPanel.add(arduinoTextBox);
-        displayPanel.add(browseButton);
+        // The grid keeps a row for versionLabel while it is hidden.
+        JPanel directoryPanel = new JPanel();
+        directoryPanel.add(arduinoTextBox);
+        directoryPanel.add(browseButton);
+        displayPanel.add(directoryPanel);
         displayPanel.add(versionLabel);
+        versionLabel.setHorizontalAlignment(JLabel.CENTER);
         versionLabel.setVisible(false);
         secondPanel.add(boardImage);
         boardImage.setEnabled(false);
