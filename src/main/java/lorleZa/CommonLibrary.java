@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.commons.io.FileUtils;
@@ -40,15 +41,16 @@ public class CommonLibrary {
     }
 
     /**
-     * Paths are rewritten only when the chosen directory exists. On Windows the destination is the
-     * user's default directory plus Arduino/hardware. On Linux and Mac it is the chosen directory
-     * plus hardware.
+     * Paths are rewritten, and true is returned, only when the chosen directory exists. On Windows
+     * the destination is the user's default directory plus Arduino/hardware. On Linux and Mac it is
+     * the chosen directory plus hardware, and the tool paths follow each directory chosen.
      */
     static boolean InitializeTools(String directory) {
-        boolean status = true;
+        boolean status = false;
 
         File selectedDirectory = new File(directory);
         if (selectedDirectory.exists()) {
+            status = true;
             if (ExploreM3Installer.IS_WINDOWS) {
                 //Default Directory definitions
                 String defaultDirectory = ExploreM3Installer.fileBrowser.getFileSystemView().getDefaultDirectory().toString();
@@ -58,7 +60,7 @@ public class CommonLibrary {
                 Configuration.dfuUtilWindows = Configuration.dfuUtilWindows.replace("<DEFAULT>", Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName());
                 // testSketch must be resolved before windowsFlashCMD is built, because the command
                 // embeds it.
-                Configuration.testSketch = Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName() + File.separator + "tools" + File.separator + Configuration.testSketch;
+                Configuration.testSketch = Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName() + File.separator + "tools" + File.separator + new File(Configuration.testSketch).getName();
                 // The result is the dfu-util path, then "-d,0x1209,0xEE03 -D", then the sketch
                 // path, separated by spaces.
                 Configuration.windowsFlashCMD = Configuration.dfuUtilWindows + " " + Configuration.dfuFlags + " " + Configuration.testSketch;
@@ -66,13 +68,13 @@ public class CommonLibrary {
                 //User Directory definitions
                 Configuration.destDirectory = new File(selectedDirectory.toString() + "/hardware/");
                 //Linux
-                Configuration.linuxRulesScript = Configuration.linuxRulesScript.replace("<ARDUINO>", Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName());
-                Configuration.dfuUtilLinux = Configuration.dfuUtilLinux.replace("<ARDUINO>", Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName());
+                Configuration.linuxRulesScript = Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName() + Configuration.linuxRulesScript.substring(Configuration.linuxRulesScript.lastIndexOf(File.separator + "tools"));
+                Configuration.dfuUtilLinux = Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName() + Configuration.dfuUtilLinux.substring(Configuration.dfuUtilLinux.lastIndexOf(File.separator + "tools"));
                 //Linux&Mac cmd's
-                Configuration.dfuUtilMac = Configuration.dfuUtilMac.replace("<ARDUINO>", Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName());
+                Configuration.dfuUtilMac = Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName() + Configuration.dfuUtilMac.substring(Configuration.dfuUtilMac.lastIndexOf(File.separator + "tools"));
                 // Must precede linuxFlashCMD and macFlashCMD, which both embed the resolved sketch
                 // path.
-                Configuration.testSketch = Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName() + File.separator + "tools" + File.separator + Configuration.testSketch;
+                Configuration.testSketch = Configuration.destDirectory.toString() + File.separator + Configuration.srcDirectory.getName() + File.separator + "tools" + File.separator + new File(Configuration.testSketch).getName();
                 Configuration.linuxFlashCMD = Configuration.dfuUtilLinux + " " + Configuration.dfuFlags + " " + Configuration.testSketch;
                 Configuration.macFlashCMD = Configuration.dfuUtilMac + " " + Configuration.dfuFlags + " " + Configuration.testSketch;
             }
@@ -82,10 +84,11 @@ public class CommonLibrary {
 
     /**
      * Reads only the first line of revisions.txt. If the file is absent, or the line does not
-     * start with "ARDUINO", arduinoVersion keeps its earlier value.
+     * start with "ARDUINO", arduinoVersion is null.
      */
     static void DetectIDEVerion() {
         BufferedReader buffer = null;
+        Configuration.arduinoVersion = null;
         try {
             File revisionTxtFile = new File(Configuration.revisionFilePath);
             if (revisionTxtFile.exists()) {
@@ -113,13 +116,13 @@ public class CommonLibrary {
     }
 
     /**
-     * Copies at most once per run, guarded by alreadyCopied. On IOException the flag is reset so a
-     * later call can retry.
+     * Copies srcDir into destDir as a folder of its own name, at most once per run, guarded by
+     * alreadyCopied. On IOException the flag is reset so a later call can retry.
      */
     static void genericCopyDirectory(File srcDir, File destDir) {
         if (!ExploreM3Installer.alreadyCopied) {
             try {
-                FileUtils.copyDirectory(srcDir, destDir);
+                FileUtils.copyDirectoryToDirectory(srcDir, destDir);
                 if (ExploreM3Installer.IS_WINDOWS) {
                     // The tool folder is the parent of the resolved dfu-util path, so
                     // InitializeTools must have run first.
@@ -185,12 +188,14 @@ public class CommonLibrary {
         protected Void doInBackground() throws Exception {
 
             //prepare UI
-            ExploreM3Installer.infoLabel.setText("Installing...");
-            ExploreM3Installer.infoLabel.setVisible(true);
-            ExploreM3Installer.browseButton.setEnabled(false);
-            ExploreM3Installer.arduinoTextBox.setEnabled(false);
-            ExploreM3Installer.progressBar.setVisible(true);
-            ExploreM3Installer.nextButton.setEnabled(false);
+            SwingUtilities.invokeLater(() -> {
+                ExploreM3Installer.infoLabel.setText("Installing...");
+                ExploreM3Installer.infoLabel.setVisible(true);
+                ExploreM3Installer.browseButton.setEnabled(false);
+                ExploreM3Installer.arduinoTextBox.setEnabled(false);
+                ExploreM3Installer.progressBar.setVisible(true);
+                ExploreM3Installer.nextButton.setEnabled(false);
+            });
 
             //copy entire directory
             genericCopyDirectory(Configuration.srcDirectory, Configuration.destDirectory);
@@ -203,6 +208,11 @@ public class CommonLibrary {
 
             //UI fix
             ExploreM3Installer.progressBar.setVisible(false);
+            if (!ExploreM3Installer.alreadyCopied) {
+                // Next stays disabled, as set in doInBackground.
+                ExploreM3Installer.infoLabel.setText("Installation failed !");
+                return;
+            }
             if (ExploreM3Installer.IS_WINDOWS) {
                 ExploreM3Installer.infoLabel.setText("Click Next");
             } else if (ExploreM3Installer.IS_LINUX) {
@@ -265,12 +275,14 @@ public class CommonLibrary {
         protected Void doInBackground() throws Exception {
 
             //prepare UI
-            ExploreM3Installer.infoLabel.setText("Installing... Might take a while");
-            ExploreM3Installer.infoLabel.setVisible(true);
-            ExploreM3Installer.browseButton.setEnabled(false);
-            ExploreM3Installer.arduinoTextBox.setEnabled(false);
-            ExploreM3Installer.progressBar.setVisible(true);
-            ExploreM3Installer.nextButton.setEnabled(false);
+            SwingUtilities.invokeLater(() -> {
+                ExploreM3Installer.infoLabel.setText("Installing... Might take a while");
+                ExploreM3Installer.infoLabel.setVisible(true);
+                ExploreM3Installer.browseButton.setEnabled(false);
+                ExploreM3Installer.arduinoTextBox.setEnabled(false);
+                ExploreM3Installer.progressBar.setVisible(true);
+                ExploreM3Installer.nextButton.setEnabled(false);
+            });
 
             //Extract Package
             if (extractPackage()) {

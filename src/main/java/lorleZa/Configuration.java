@@ -1,10 +1,12 @@
 package lorleZa;
 
 import java.io.File;
+import java.net.URI;
 
 /**
- * Global mutable installer state. Paths containing "<ARDUINO>" or "<DEFAULT>" are templates that
- * InitializeTools resolves once.
+ * Global mutable installer state. Paths that start with "<DEFAULT>" are templates that
+ * InitializeTools resolves once; those that start with "<ARDUINO>" it rewrites for each directory
+ * chosen.
  */
 public class Configuration {
     
@@ -22,7 +24,7 @@ public class Configuration {
             macFlashCMD = "";
 
     /**
-     * Stays null until DetectIDEVerion parses a version, and the UI checks for null.
+     * Null unless DetectIDEVerion parsed a version for the chosen directory; the UI checks for null.
      */
     static String arduinoVersion = null;
 
@@ -32,7 +34,7 @@ public class Configuration {
     static File runtimeTarFile = null;
 
     //Static Strings
-    static File runtimeJarFile = new File(ExploreM3Installer.class.getProtectionDomain().getCodeSource().getLocation().getFile());
+    static File runtimeJarFile = new File(URI.create(ExploreM3Installer.class.getProtectionDomain().getCodeSource().getLocation().toString()));
     /**
      * The directory that holds the installer jar. The Explore-M3 source folder is expected next to
      * it.

@@ -4,6 +4,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -51,8 +52,10 @@ public class UnixInterface {
 
         @Override
         protected Integer doInBackground() throws Exception {
-            ExploreM3Installer.nextButton.setEnabled(false);
-            ExploreM3Installer.progressBar.setVisible(true);
+            SwingUtilities.invokeLater(() -> {
+                ExploreM3Installer.nextButton.setEnabled(false);
+                ExploreM3Installer.progressBar.setVisible(true);
+            });
             return Runtime.getRuntime().exec(command).waitFor();
         }
 

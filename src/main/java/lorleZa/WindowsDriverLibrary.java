@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -99,9 +100,11 @@ public class WindowsDriverLibrary {
         @Override
         protected Void doInBackground() throws Exception {
 
-            ExploreM3Installer.nextButton.setEnabled(false);
-            ExploreM3Installer.infoLabel.setText("Installing...");
-            ExploreM3Installer.progressBar.setVisible(true);
+            SwingUtilities.invokeLater(() -> {
+                ExploreM3Installer.nextButton.setEnabled(false);
+                ExploreM3Installer.infoLabel.setText("Installing...");
+                ExploreM3Installer.progressBar.setVisible(true);
+            });
             // done() runs after doInBackground ends, whether it returns or throws, so the controls
             // are reset there in either case.
             InstallDriver();
@@ -112,17 +115,22 @@ public class WindowsDriverLibrary {
         protected void done() {
             super.done();
 
-            if (driverInstalled) {
+            if (driverInstalled && !alreadyInstalled) {
                 // The flag is cleared once it has been reported.
                 driverInstalled = false;
                 ExploreM3Installer.infoLabel.setText("Installed, Click Flash");
+                ExploreM3Installer.nextButton.setText("Flash !");
             } else if (alreadyInstalled) {
                 alreadyInstalled = false;
                 ExploreM3Installer.infoLabel.setText("Already Installed, Click Flash");
+                ExploreM3Installer.nextButton.setText("Flash !");
+            } else {
+                // Install stays on the button, and Next runs this step again.
+                ExploreM3Installer.infoLabel.setText("Driver installation failed !");
+                ExploreM3Installer.count--;
             }
 
             ExploreM3Installer.progressBar.setVisible(false);
-            ExploreM3Installer.nextButton.setText("Flash !");
             ExploreM3Installer.nextButton.setEnabled(true);
 
         }
@@ -132,9 +140,11 @@ public class WindowsDriverLibrary {
 
         @Override
         protected Void doInBackground() throws Exception {
-            ExploreM3Installer.infoLabel.setText("Connect Explore M3 in USB bootloader mode");
-            ExploreM3Installer.nextButton.setText("Install");
-            ExploreM3Installer.nextButton.setEnabled(false);
+            SwingUtilities.invokeLater(() -> {
+                ExploreM3Installer.infoLabel.setText("Connect Explore M3 in USB bootloader mode");
+                ExploreM3Installer.nextButton.setText("Install");
+                ExploreM3Installer.nextButton.setEnabled(false);
+            });
 
             // Poll every two seconds until the board shows up
             while (!boardDetected) {
@@ -164,28 +174,37 @@ public class WindowsDriverLibrary {
 
         @Override
         protected Void doInBackground() throws Exception {
-            ExploreM3Installer.infoLabel.setText("Flashing...");
-            ExploreM3Installer.progressBar.setVisible(true);
-            ExploreM3Installer.nextButton.setEnabled(false);
+            SwingUtilities.invokeLater(() -> {
+                ExploreM3Installer.infoLabel.setText("Flashing...");
+                ExploreM3Installer.progressBar.setVisible(true);
+                ExploreM3Installer.nextButton.setEnabled(false);
+            });
             FlashTestSketch();
+            // On success the driver tool is run again with alreadyInstalled cleared first, here
+            // rather than in done(), so the window does not wait for the tool.
+            if (flashSuccess) {
+                alreadyInstalled = false;
+                InstallDriver();
+            }
             return null;
         }
 
         @Override
         protected void done() {
             super.done();
-            // On success the driver tool is run again with alreadyInstalled cleared first. done()
-            // runs on the event thread, so the window waits until the tool exits.
             if (flashSuccess) {
-                ExploreM3Installer.nextButton.setEnabled(false);
-                alreadyInstalled = false;
-                InstallDriver();
                 ExploreM3Installer.progressBar.setVisible(false);
                 ExploreM3Installer.infoLabel.setText("Click Done to exit");
                 ExploreM3Installer.nextButton.setText(
                         "Done");
                 ExploreM3Installer.nextButton.setEnabled(
                         true);
+            } else {
+                // Next runs the flash again.
+                ExploreM3Installer.progressBar.setVisible(false);
+                ExploreM3Installer.infoLabel.setText("Flashing failed !");
+                ExploreM3Installer.count--;
+                ExploreM3Installer.nextButton.setEnabled(true);
             }
         }
     }

@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+import org.apache.commons.io.IOUtils;
 
 public class fileExtractLibrary {
 
@@ -31,8 +32,8 @@ public class fileExtractLibrary {
         FileOutputStream outputFileStream = null;
         int BUFFER = 2048;
 
-        try {
-            JarFile runtimeJarFile = new JarFile(jarFile);
+        // Closing the jar also closes the entry's input stream.
+        try (JarFile runtimeJarFile = new JarFile(jarFile)) {
 
             Enumeration entries = runtimeJarFile.entries();
 
@@ -63,6 +64,8 @@ public class fileExtractLibrary {
         } catch (IOException ex) {
             Logger.getLogger(CommonLibrary.class.getName()).log(Level.SEVERE, null, ex);
             returnStatus = false;
+        } finally {
+            IOUtils.closeQuietly(outputFileStream);
         }
 
         return returnStatus;

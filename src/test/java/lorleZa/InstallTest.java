@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -41,6 +45,30 @@ class InstallTest {
         assertEquals("Next >>", ExploreM3Installer.nextButton.getText());
         for (String tool : new String[]{"linux/install.sh", "linux/dfu", "ExploreM3TestSketch.bin"}) {
             assertTrue(new File(arduino, "hardware/Explore-M3/tools/" + tool).canExecute(), tool);
+        }
+    }
+
+    @Test
+    void copiesThePackageFolderIntoHardware(@TempDir File arduino) throws Exception {
+        Configuration.srcDirectory = new File(arduino, "Explore-M3");
+        CommonLibrary.InitializeTools(arduino.getPath());
+        new CommonLibrary().new copyDirectoryThread().execute();
+        Steps.await(ExploreM3Installer.infoLabel, "Installation failed !");
+
+        Configuration.srcDirectory = new File("stubs/Explore-M3");
+        new CommonLibrary().new copyDirectoryThread().execute();
+        Steps.await(ExploreM3Installer.infoLabel, "Click Next to install rules.");
+        assertTrue(new File(arduino, "hardware/Explore-M3/tools/linux/install.sh").canExecute());
+    }
+
+    @Test
+    void findsItsJarInAFolderWhoseNameHasSpaces(@TempDir File folder) throws Exception {
+        File classes = new File(folder, "with space");
+        FileUtils.copyDirectory(new File(ExploreM3Installer.class.getProtectionDomain().getCodeSource().getLocation().toURI()), classes);
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{classes.toURI().toURL()}, ClassLoader.getPlatformClassLoader())) {
+            Field jar = Class.forName("lorleZa.Configuration", true, loader).getDeclaredField("runtimeJarFile");
+            jar.setAccessible(true);
+            assertEquals(classes, jar.get(null));
         }
     }
 }

@@ -16,6 +16,8 @@ class LinuxStepsTest {
 
     @Test
     void installsTheRulesAndFlashesAgainAfterAFailure(@TempDir File arduino) throws Exception {
+        // A folder chosen by mistake before the right one
+        CommonLibrary.InitializeTools(arduino.getParent());
         CommonLibrary.InitializeTools(arduino.getPath());
         fileExtractLibrary.untarPackage(Steps.archive(Configuration.linuxPackage), Configuration.destDirectory);
         Path rules = Files.createDirectories(Path.of(System.getenv("UDEV_RULES_DIR")));

@@ -23,5 +23,11 @@ class VersionDetectionTest {
         Steps.await(ExploreM3Installer.versionLabel, "Detected Version: 1.6.5");
         assertEquals("Click Install", ExploreM3Installer.infoLabel.getText());
         assertTrue(ExploreM3Installer.nextButton.isEnabled());
+
+        File other = new File(arduino, "other");
+        other.mkdir();
+        Steps.choose(other);
+        Steps.await(ExploreM3Installer.versionLabel, "Invalid directory !");
+        assertFalse(ExploreM3Installer.nextButton.isEnabled());
     }
 }

@@ -39,6 +39,11 @@ class WindowsStepsTest {
         Steps.await(ExploreM3Installer.infoLabel, "Installed, Click Flash");
         assertEquals("Flash !", ExploreM3Installer.nextButton.getText());
 
+        // Unplugged, the flash fails and Next tries it again
+        FileUtils.deleteDirectory(Steps.board);
+        Steps.next();
+        Steps.await(ExploreM3Installer.infoLabel, "Flashing failed !");
+        Steps.board.mkdirs();
         Steps.next();
         Steps.await(ExploreM3Installer.infoLabel, "Click Done to exit");
         assertEquals("Done", ExploreM3Installer.nextButton.getText());
