@@ -1,6 +1,5 @@
 package lorleZa;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,14 +29,6 @@ class LinuxStepsTest {
         assertEquals("Flash !", ExploreM3Installer.nextButton.getText());
         assertTrue(Files.readString(rules.resolve("99-explore-m3.rules")).contains("ATTRS{idVendor}==\"1209\", ATTRS{idProduct}==\"ee03\""));
 
-        Steps.next();
-        Steps.await(ExploreM3Installer.infoLabel, "Flashing failed !");
-
-        Steps.board.mkdirs();
-        Steps.next();
-        Steps.await(ExploreM3Installer.infoLabel, "Click Done to exit");
-        assertEquals("Done", ExploreM3Installer.nextButton.getText());
-        assertArrayEquals(Files.readAllBytes(new File(Configuration.testSketch).toPath()),
-                Files.readAllBytes(new File(Steps.board, "ExploreM3TestSketch.bin").toPath()));
+        Steps.flashAfterAFailure();
     }
 }

@@ -1,11 +1,15 @@
 package lorleZa;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Works the window as a person would, on the event thread, and waits for what the workers show.
@@ -36,5 +40,21 @@ class Steps {
 
     static File archive(String name) throws Exception {
         return new File(ExploreM3Installer.class.getResource("/" + name).toURI());
+    }
+
+    /**
+     * At the flash step: unplugged, the flash fails; plugged in, Next flashes the sketch into the
+     * board.
+     */
+    static void flashAfterAFailure() throws Exception {
+        FileUtils.deleteDirectory(board);
+        next();
+        await(ExploreM3Installer.infoLabel, "Flashing failed !");
+        board.mkdirs();
+        next();
+        await(ExploreM3Installer.infoLabel, "Click Done to exit");
+        assertEquals("Done", ExploreM3Installer.nextButton.getText());
+        assertArrayEquals(Files.readAllBytes(new File(Configuration.testSketch).toPath()),
+                Files.readAllBytes(new File(board, "ExploreM3TestSketch.bin").toPath()));
     }
 }

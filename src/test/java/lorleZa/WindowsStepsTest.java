@@ -1,12 +1,10 @@
 package lorleZa;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -39,15 +37,6 @@ class WindowsStepsTest {
         Steps.await(ExploreM3Installer.infoLabel, "Installed, Click Flash");
         assertEquals("Flash !", ExploreM3Installer.nextButton.getText());
 
-        // Unplugged, the flash fails and Next tries it again
-        FileUtils.deleteDirectory(Steps.board);
-        Steps.next();
-        Steps.await(ExploreM3Installer.infoLabel, "Flashing failed !");
-        Steps.board.mkdirs();
-        Steps.next();
-        Steps.await(ExploreM3Installer.infoLabel, "Click Done to exit");
-        assertEquals("Done", ExploreM3Installer.nextButton.getText());
-        assertArrayEquals(Files.readAllBytes(new File(Configuration.testSketch).toPath()),
-                Files.readAllBytes(new File(Steps.board, "ExploreM3TestSketch.bin").toPath()));
+        Steps.flashAfterAFailure();
     }
 }
