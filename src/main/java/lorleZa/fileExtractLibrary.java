@@ -27,7 +27,6 @@ public class fileExtractLibrary {
      */
     static boolean extractPackageFromJar(File jarFile, String fileToExtract, File destDirectory) {
         boolean returnStatus = true;
-        File extractThisFile = null;
         InputStream inputFileStream = null;
         FileOutputStream outputFileStream = null;
         int BUFFER = 2048;
@@ -35,25 +34,23 @@ public class fileExtractLibrary {
         // Closing the jar also closes the entry's input stream.
         try (JarFile runtimeJarFile = new JarFile(jarFile)) {
 
-            Enumeration entries = runtimeJarFile.entries();
+            Enumeration<JarEntry> entries = runtimeJarFile.entries();
 
             byte data[] = new byte[BUFFER];
             /*Find and extract the runtime archive from the application jar */
             while (entries.hasMoreElements()) {
-                JarEntry file = (JarEntry) entries.nextElement();
+                JarEntry file = entries.nextElement();
 
                 if (file.toString().equals(fileToExtract)) {
                     Configuration.runtimeTarFile = new File(destDirectory + File.separator + file.getName());
-                    extractThisFile = Configuration.runtimeTarFile;
                     inputFileStream = runtimeJarFile.getInputStream(file);
-                    outputFileStream = new FileOutputStream(extractThisFile);
+                    outputFileStream = new FileOutputStream(Configuration.runtimeTarFile);
                     break;
                 }
             }
 
             // Both streams are still null when no entry matched.
             if (inputFileStream != null && outputFileStream != null) {
-                BufferedOutputStream dest = new BufferedOutputStream(outputFileStream, BUFFER);
                 int count;
                 while ((count = inputFileStream.read(data, 0, BUFFER)) != -1) {
                     outputFileStream.write(data, 0, count);
@@ -104,7 +101,7 @@ public class fileExtractLibrary {
 
             TarArchiveEntry entry;
 
-            while ((entry = (TarArchiveEntry) tarIn.getNextEntry()) != null) {
+            while ((entry = tarIn.getNextEntry()) != null) {
                 if (entry.isDirectory()) {
                     File f = new File(destDirectory + File.separator + entry.getName());
                     f.mkdirs();
@@ -144,7 +141,7 @@ public class fileExtractLibrary {
 
             TarArchiveEntry entry;
 
-            while ((entry = (TarArchiveEntry) tarIn.getNextEntry()) != null) {
+            while ((entry = tarIn.getNextEntry()) != null) {
                 // Only regular files are written; links and other entry types are skipped.
                 if (entry.isFile()) {
                     byte data[] = new byte[BUFFER];
